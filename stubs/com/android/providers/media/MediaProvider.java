@@ -21,7 +21,7 @@ public class MediaProvider extends ContentProvider {
     private static final String[] TABLES = {"external_video", "external_audio", "internal_audio"};
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
             + " _display_name TEXT, title TEXT, title_key TEXT, artist TEXT, album TEXT,"
-            + " duration INTEGER, date_added INTEGER, size INTEGER, mime_type TEXT,"
+            + " duration INTEGER, date_added INTEGER, _size INTEGER, mime_type TEXT,"
             + " is_ringtone INTEGER, is_alarm INTEGER, is_notification INTEGER, is_music INTEGER)";
     private SQLiteOpenHelper helper;
 

@@ -117,7 +117,7 @@ public class RingdroidSelectActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads whatever row the adapter's cursor is on and returns its DATA path as the result Uri.
+     * Reads the row the adapter's cursor is on, the tapped one, and returns its DATA path as the result Uri.
      * The title goes in the "audioname" extra.
      */
     private void startRingdroidEditor() {
@@ -312,6 +312,7 @@ public class RingdroidSelectActivity extends AppCompatActivity {
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mAdapter.getCursor().moveToPosition(position);
                 startRingdroidEditor();
             }
         });
