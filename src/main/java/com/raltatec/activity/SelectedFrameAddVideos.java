@@ -142,9 +142,6 @@ public class SelectedFrameAddVideos extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_VIDEO && resultCode == RESULT_OK) {
             Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Video.Media.DATA}, null, null, null);
-            if (cursor == null) {
-                return;
-            }
             String videoPath = cursor.moveToFirst() ? cursor.getString(0) : null;
             cursor.close();
             Utils.collageData.get(cellIndex).setVideoUrl(videoPath);
