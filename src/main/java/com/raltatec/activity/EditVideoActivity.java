@@ -436,6 +436,7 @@ public class EditVideoActivity extends ActionBarActivity {
                         vvScreen.seekTo((int) videoSliceSeekBar.getLeftProgress());
                         plypush = false;
                         btnPlay.setBackgroundResource(R.drawable.play);
+                        btnPlay.setVisibility(View.VISIBLE);
                     }
                     videoSliceSeekBar.setSliceBlocked(false);
                     videoSliceSeekBar.removeVideoStatusThumb();

@@ -140,9 +140,11 @@ public class SplashScreen extends Activity implements View.OnClickListener {
             case R.id.imgApp4:tag = (String) v.getTag();
                 final Intent intentR = new Intent(Intent.ACTION_VIEW);
                 intentR.setData(Uri.parse("market://details?id=" + tag));
-                // Unlike loadRateUs, this launch does not catch ActivityNotFoundException, so a
-                // device with no store app crashes here.
-                startActivity(intentR);
+                try {
+                    startActivity(intentR);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(SplashScreen.this, " unable to find market app", Toast.LENGTH_LONG).show();
+                }
                 break;
             case R.id.tvLikeUs:loadRateUs();
                 break;

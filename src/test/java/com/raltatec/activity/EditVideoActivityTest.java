@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -72,6 +73,7 @@ public class EditVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(video.isPlaying());
         assertEquals(left, video.getCurrentPosition());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_play).getVisibility());
 
         shadowOf(edit).clickMenuItem(R.id.action_cut);
         TestMedia.waitUntil(edit::isFinishing);

@@ -89,6 +89,9 @@ public class SplashScreenTest {
         shadowOf(app).checkActivities(true);
         assertNull(click(splash, R.id.tvInvite));
         assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(click(splash, R.id.imgApp1));
+        assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
