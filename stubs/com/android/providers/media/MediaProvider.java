@@ -61,8 +61,12 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return helper.getReadableDatabase().query(table(uri), projection, where(uri, selection),
+        Cursor cursor = helper.getReadableDatabase().query(table(uri), projection, where(uri, selection),
                 whereArgs(uri, selectionArgs), null, null, sortOrder);
+        // As a device's ContentResolver does, the query runs here: the count is known before any
+        // thread reads the cursor.
+        cursor.getCount();
+        return cursor;
     }
 
     @Override

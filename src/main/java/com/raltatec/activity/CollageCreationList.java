@@ -139,7 +139,7 @@ public class CollageCreationList extends AppCompatActivity {
     class loadCursordata extends AsyncTask<Void, Void, Boolean> {
         /**
          * Kept as a field because onPostExecute checks the row count again after the background
-         * work.
+         * work, and then closes it.
          */
         Cursor ecursor = null;
         ProgressDialog pd = null;
@@ -153,15 +153,21 @@ public class CollageCreationList extends AppCompatActivity {
             // anywhere, for example a file inside a folder of that name. Rows are sorted by
             // date_added, newest first.
             ecursor = getContentResolver().query(MEDIA_EXTERNAL_CONTENT_URI, proj, "_data like ? ", new String[]{"%" + getResources().getString(R.string.app_name) + "%"}, "date_added DESC ");
-            rvVideoAlbum.setVisibility(View.VISIBLE);
-            // With no matching rows, the placeholder layout is shown and the grid is hidden. This
-            // only happens if the placeholder is currently gone.
-            if (ecursor.getCount() == 0) {
-                if (llNoDatavideo.getVisibility() == View.GONE) {
-                    llNoDatavideo.setVisibility(View.VISIBLE);
-                    rvVideoAlbum.setVisibility(View.GONE);
+            // Views are changed on the UI thread only.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    rvVideoAlbum.setVisibility(View.VISIBLE);
+                    // With no matching rows, the placeholder layout is shown and the grid is hidden.
+                    // This only happens if the placeholder is currently gone.
+                    if (ecursor.getCount() == 0) {
+                        if (llNoDatavideo.getVisibility() == View.GONE) {
+                            llNoDatavideo.setVisibility(View.VISIBLE);
+                            rvVideoAlbum.setVisibility(View.GONE);
+                        }
+                    }
                 }
-            }
+            });
             ecursor.moveToFirst();
             // Rows are walked by count, and the cursor moves forward once at the end of each pass.
             for (int i = 0; i < ecursor.getCount(); i++) {
@@ -173,7 +179,7 @@ public class CollageCreationList extends AppCompatActivity {
                 String videoPath = ecursor.getString(ecursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 // Every item is given a duration of 0. The queried DURATION column is not read.
                 long Duration = 0;
-                int recordedVideoFileSize = ecursor.getInt(ecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                long recordedVideoFileSize = ecursor.getLong(ecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                 Log.e("", "==  Byte ==" + recordedVideoFileSize);
                 // Skip empty files
                 if (recordedVideoFileSize > 0) {
@@ -201,6 +207,7 @@ public class CollageCreationList extends AppCompatActivity {
                 }
                 rvVideoAlbum.setAdapter(mVideoAlbumAdapter);
             }
+            ecursor.close();
             if (pd != null) {
                 if (pd.isShowing()) {
                     pd.dismiss();

@@ -386,6 +386,7 @@ public class EditVideoActivity extends ActionBarActivity {
             // frmpos is returned so the caller knows which frame received the range.
             returnIntent.putExtra("frmpos", framePosition);
             setResult(RESULT_OK, returnIntent);
+            pd.dismiss();
             finish();
 
             return true;

@@ -134,6 +134,7 @@ public class RingdroidSelectActivity extends AppCompatActivity {
             finish();
 
         } catch (Exception e) {
+            showFinalAlert(e.toString());
         }
     }
 
@@ -329,6 +330,7 @@ public class RingdroidSelectActivity extends AppCompatActivity {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(RingdroidSelectActivity.this, uri);
             String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             int millSecond = Integer.parseInt(durationStr);
             if (millSecond > 0) {
                 isCurrepted = false;

@@ -141,6 +141,7 @@ public class ViewCreatedCollage extends AppCompatActivity {
                 }
                 vvScreen.start();
                 btnPlay.setVisibility(View.GONE);
+                handler.postDelayed(seekrunnable, 200);
                 isPlay=true;
                 if(!isPlay){
                     btnPlay.setVisibility(View.VISIBLE);
@@ -223,6 +224,7 @@ public class ViewCreatedCollage extends AppCompatActivity {
                         vvScreen.start();
                         btnPlay.setVisibility(View.GONE);
                         handler.postDelayed(seekrunnable, 200);
+                        isPlay = true;
                     }
                 }
             }
@@ -232,7 +234,7 @@ public class ViewCreatedCollage extends AppCompatActivity {
     protected void onDestroy() {
         // Undoes the keep-screen-on flag that was set in onCreate.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (vvScreen.isActivated()) {
+        if (vvScreen != null) {
             vvScreen.suspend();
             vvScreen.destroyDrawingCache();
         }
@@ -255,16 +257,15 @@ public class ViewCreatedCollage extends AppCompatActivity {
 
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 File f = new File(videoPath);
-                                // The MediaStore row is only removed when the file existed. The
-                                // toast is shown either way.
-                                if (f.exists()){
-                                    f.delete();
+                                // The MediaStore row is removed, and the toast shown, only when
+                                // the file was deleted.
+                                if (f.delete()){
                                     getContentResolver().
                                             delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                                     MediaStore.Video.Media.DATA + " =?",
                                                     new String[] { videoPath  });
+                                    Toast.makeText(ViewCreatedCollage.this, "Video Deleted Successfully", Toast.LENGTH_SHORT).show();
                                 }
-                                Toast.makeText(ViewCreatedCollage.this, "Video Deleted Successfully", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         }).setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {

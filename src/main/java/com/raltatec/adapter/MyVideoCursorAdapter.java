@@ -84,8 +84,8 @@ public final class MyVideoCursorAdapter extends RecyclerView.Adapter<MyVideoCurs
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which){
 							case DialogInterface.BUTTON_POSITIVE:
-								// File and MediaStore deletion failures are swallowed, and the
-								// list entry is removed regardless.
+								// When deleting the file or the MediaStore row throws, the list
+								// entry stays.
 								try {
 									new File(mVideoDatas.get(pos).getVideoFullPath()).delete();
 
@@ -93,7 +93,7 @@ public final class MyVideoCursorAdapter extends RecyclerView.Adapter<MyVideoCurs
 											MediaStore.Video.Media.DATA + " =?",
 											new String[]{ mVideoDatas.get(pos).getVideoFullPath() });
 								}catch (Exception e){
-
+									return;
 								}
 
 								// Removes the entry from the list this adapter shares with its

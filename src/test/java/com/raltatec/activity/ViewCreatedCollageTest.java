@@ -53,6 +53,7 @@ public class ViewCreatedCollageTest {
     public void playsFollowsThePositionPausesAndGoesBackToTheList() throws Exception {
         VideoView video = (VideoView) viewer.findViewById(R.id.videoView);
         View play = viewer.findViewById(R.id.btn_play);
+        SeekBar bar = (SeekBar) viewer.findViewById(R.id.sbVideo);
         TestMedia.prepare(video, file.getPath(), 65_000);
         assertEquals("01:05", text(R.id.right_pointer1));
 
@@ -61,16 +62,22 @@ public class ViewCreatedCollageTest {
         assertEquals(View.GONE, play.getVisibility());
         video.seekTo(30_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        assertEquals(30_000, ((SeekBar) viewer.findViewById(R.id.sbVideo)).getProgress());
+        assertEquals(30_000, bar.getProgress());
         assertEquals("00:30", text(R.id.left_pointer));
 
-        // a touch only pauses when the one before it did not: the button's play leaves the first one unarmed
+        // a touch on the video pauses what the button played
         long now = SystemClock.uptimeMillis();
-        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        assertTrue(video.isPlaying());
         video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
+
+        // releasing the dragged seek bar plays from there, and the bar follows again
+        bar.setProgress(10_000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue(video.isPlaying());
+        video.seekTo(40_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(40_000, bar.getProgress());
 
         viewer.onBackPressed();
         assertEquals(CollageCreationList.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
