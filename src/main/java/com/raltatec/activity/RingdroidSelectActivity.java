@@ -272,7 +272,7 @@ public class RingdroidSelectActivity extends AppCompatActivity {
         setSupportActionBar(toolbarFromSelectMusic);
         setTitle(R.string.add_video_to_frame);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.press));

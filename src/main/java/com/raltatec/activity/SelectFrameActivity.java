@@ -53,7 +53,7 @@ public class SelectFrameActivity extends AppCompatActivity {
         setSupportActionBar(toolbarFromSelectFrame);
         setTitle(R.string.select_frame);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.press));

@@ -48,7 +48,7 @@ public class SplashScreen extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.press));
@@ -218,7 +218,7 @@ public class SplashScreen extends Activity implements View.OnClickListener {
         Intent morewall = new Intent(getApplicationContext(), GetMoreActivity.class);
         // Launches GetMoreActivity instead of returning to the previous screen, then finishes so
         // the splash is not kept in the stack.
-        morewall.addFlags(67141632);
+        morewall.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(morewall);
 
         finish();
