@@ -147,12 +147,11 @@ public class CollageCreationList extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] proj = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.SIZE};
             // The pattern "%" + app name + "%" matches any path that contains the app name
             // anywhere, for example a file inside a folder of that name. Rows are sorted by
             // date_added, newest first.
-            ecursor = getContentResolver().query(MEDIA_EXTERNAL_CONTENT_URI, proj, "_data like ? ", new String[]{"%" + getResources().getString(R.string.app_name) + "%"}, "date_added DESC ");
+            ecursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, "_data like ? ", new String[]{"%" + getResources().getString(R.string.app_name) + "%"}, "date_added DESC ");
             // Views are changed on the UI thread only.
             runOnUiThread(new Runnable() {
                 @Override

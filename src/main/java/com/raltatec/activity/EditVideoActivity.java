@@ -106,10 +106,9 @@ public class EditVideoActivity extends ActionBarActivity {
     // Splits milliseconds into unpadded hours, minutes and seconds. For example, 3725000 gives 1
     // hour, 62 % 60 = 2 minutes and 3725 % 60 = 5 seconds, so "1:2:5".
     public static String formatTimeUnit(long timeInMilliseconds) throws ParseException {
-        long durationInSeconds = timeInMilliseconds;
-        int hours = (int) (durationInSeconds / 3600000);
-        int minutes = (int) ((durationInSeconds / 60000) % 60);
-        int seconds = (int) ((durationInSeconds / 1000) % 60);
+        int hours = (int) (timeInMilliseconds / 3600000);
+        int minutes = (int) ((timeInMilliseconds / 60000) % 60);
+        int seconds = (int) ((timeInMilliseconds / 1000) % 60);
 
         return (hours + ":" + minutes + ":" + seconds);
 
@@ -127,8 +126,6 @@ public class EditVideoActivity extends ActionBarActivity {
         Utils.collageData.get(framePosition).setVideoUrl(null);
         Intent returnIntent = new Intent(EditVideoActivity.this, SelectedFrameAddVideos.class);
         setResult(RESULT_CANCELED, returnIntent);
-        finish();
-
         finish();
     }
 
@@ -219,7 +216,7 @@ public class EditVideoActivity extends ActionBarActivity {
             }
         });
 
-        vvScreen.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+        vvScreen.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 vvScreen.pause();
@@ -434,7 +431,7 @@ public class EditVideoActivity extends ActionBarActivity {
                     if (vvScreen.isPlaying()) {
                         vvScreen.pause();
                         value = vvScreen.getCurrentPosition();
-                        vvScreen.seekTo((int) videoSliceSeekBar.getLeftProgress());
+                        vvScreen.seekTo(videoSliceSeekBar.getLeftProgress());
                         plypush = false;
                         btnPlay.setBackgroundResource(R.drawable.play);
                         btnPlay.setVisibility(View.VISIBLE);
@@ -448,7 +445,7 @@ public class EditVideoActivity extends ActionBarActivity {
                 if (vvScreen.isPlaying()) {
                     vvScreen.pause();
                     value = vvScreen.getCurrentPosition();
-                    vvScreen.seekTo((int) videoSliceSeekBar.getLeftProgress());
+                    vvScreen.seekTo(videoSliceSeekBar.getLeftProgress());
                     plypush = false;
                     btnPlay.setBackgroundResource(R.drawable.play);
                 }
@@ -468,10 +465,10 @@ public class EditVideoActivity extends ActionBarActivity {
         public void onPrepared(MediaPlayer mp) {
 
             videoSliceSeekBar.setSeekBarChangeListener(new seekBarChange());
-            endTime = getTimeForTrackFormat((int) mp.getDuration(), true);
+            endTime = getTimeForTrackFormat(mp.getDuration(), true);
             videoSliceSeekBar.setMaxValue(mp.getDuration());
             videoSliceSeekBar.setLeftProgress(0);
-            videoSliceSeekBar.setRightProgress((int) mp.getDuration());
+            videoSliceSeekBar.setRightProgress(mp.getDuration());
             videoSliceSeekBar.setProgressMinDiff(0);
             btnPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -503,7 +500,7 @@ public class EditVideoActivity extends ActionBarActivity {
                 // When getSelectedThumb returns 1, the video is moved to the left progress
                 // position.
                 if (videoSliceSeekBar.getSelectedThumb() == 1) {
-                    vvScreen.seekTo((int) videoSliceSeekBar.getLeftProgress());
+                    vvScreen.seekTo(videoSliceSeekBar.getLeftProgress());
                 }
                 startvalue = (int) leftThumb;
                 value = (int) leftThumb;

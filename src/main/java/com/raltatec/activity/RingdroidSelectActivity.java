@@ -185,9 +185,7 @@ public class RingdroidSelectActivity extends AppCompatActivity {
         }
 
         String[] cursorArgsArray = cursorArgs.toArray(new String[cursorArgs.size()]);
-        MergeCursor mergeCursor = null;
-
-        mergeCursor = new MergeCursor(new Cursor[]{
+        MergeCursor mergeCursor = new MergeCursor(new Cursor[]{
                 getExternalAudioCursor(where, cursorArgsArray),
                 getInternalAudioCursor(where, cursorArgsArray)
         });

@@ -191,7 +191,7 @@ public class ViewCreatedCollage extends AppCompatActivity {
                 seekVideo.setMax(duration);
                 tvStartVideo.setText("00:00");
                 try {
-                    tvEndVideo.setText((formatTimeUnit(duration)));
+                    tvEndVideo.setText(formatTimeUnit(duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
