@@ -84,7 +84,7 @@ public class EditVideoActivity extends ActionBarActivity {
     private StateObserver videoStateObserver;
     // True while playback has been requested. The play button, touch, completion and observer
     // handlers all flip it.
-    Boolean plypush;
+    Boolean playRequested;
     PopupWindow pwindo;
     PopupWindow pop;
     int VideoDurInt;
@@ -185,7 +185,7 @@ public class EditVideoActivity extends ActionBarActivity {
         videoStateObserver = new StateObserver();
         videoPlayerState = new VideoPlayerState();
         startTime = "00";
-        plypush = false;
+        playRequested = false;
         handler = new Handler();
     }
 
@@ -220,7 +220,7 @@ public class EditVideoActivity extends ActionBarActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 vvScreen.pause();
-                plypush = false;
+                playRequested = false;
                 btnPlay.setBackgroundResource(R.drawable.play);
                 btnPlay.setVisibility(View.VISIBLE);
             }
@@ -231,9 +231,9 @@ public class EditVideoActivity extends ActionBarActivity {
         vvScreen.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (plypush) {
+                if (playRequested) {
                     vvScreen.pause();
-                    plypush = false;
+                    playRequested = false;
                     btnPlay.setVisibility(View.VISIBLE);
                 }
                 return true;
@@ -335,7 +335,7 @@ public class EditVideoActivity extends ActionBarActivity {
             case R.id.action_cut: {
                 if (vvScreen.isPlaying()) {
                     vvScreen.pause();
-                    plypush = false;
+                    playRequested = false;
                     btnPlay.setVisibility(View.VISIBLE);
                 }
                 new CompressTrimTask().execute();
@@ -432,7 +432,7 @@ public class EditVideoActivity extends ActionBarActivity {
                         vvScreen.pause();
                         value = vvScreen.getCurrentPosition();
                         vvScreen.seekTo(videoSliceSeekBar.getLeftProgress());
-                        plypush = false;
+                        playRequested = false;
                         btnPlay.setBackgroundResource(R.drawable.play);
                         btnPlay.setVisibility(View.VISIBLE);
                     }
@@ -446,7 +446,7 @@ public class EditVideoActivity extends ActionBarActivity {
                     vvScreen.pause();
                     value = vvScreen.getCurrentPosition();
                     vvScreen.seekTo(videoSliceSeekBar.getLeftProgress());
-                    plypush = false;
+                    playRequested = false;
                     btnPlay.setBackgroundResource(R.drawable.play);
                 }
                 videoSliceSeekBar.setSliceBlocked(false);
@@ -473,14 +473,14 @@ public class EditVideoActivity extends ActionBarActivity {
             btnPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // plypush is flipped before performVideoViewClick, which decides between play
-                    // and pause from the player's own state.
-                    if (plypush) {
+                    // playRequested is flipped before performVideoViewClick, which decides between
+                    // play and pause from the player's own state.
+                    if (playRequested) {
                         btnPlay.setBackgroundResource(R.drawable.play);
-                        plypush = false;
+                        playRequested = false;
                     } else {
                         btnPlay.setVisibility(View.GONE);
-                        plypush = true;
+                        playRequested = true;
                     }
                     performVideoViewClick();
                 }

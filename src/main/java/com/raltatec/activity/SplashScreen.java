@@ -215,11 +215,11 @@ public class SplashScreen extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        Intent morewall = new Intent(getApplicationContext(), GetMoreActivity.class);
+        Intent getMore = new Intent(getApplicationContext(), GetMoreActivity.class);
         // Launches GetMoreActivity instead of returning to the previous screen, then finishes so
         // the splash is not kept in the stack.
-        morewall.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(morewall);
+        getMore.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(getMore);
 
         finish();
     }
