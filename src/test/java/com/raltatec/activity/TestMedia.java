@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.widget.VideoView;
 
 import com.android.providers.media.MediaProvider;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,15 +54,15 @@ final class TestMedia {
         return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
     }
 
-    /** Makes a media file on external storage with this machine's ffmpeg from lavfi sources. */
+    /** Makes a media file on external storage with ffmpeg from lavfi sources. */
     static File ffmpeg(String path, String... sources) throws Exception {
         File out = file(path, 0);
-        List<String> command = new ArrayList<>(List.of("ffmpeg", "-loglevel", "error", "-y"));
+        List<String> arguments = new ArrayList<>(List.of("-loglevel", "error", "-y"));
         for (String source : sources) {
-            command.addAll(List.of("-f", "lavfi", "-i", source));
+            arguments.addAll(List.of("-f", "lavfi", "-i", source));
         }
-        command.addAll(List.of("-pix_fmt", "yuv420p", out.getPath()));
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        arguments.addAll(List.of("-pix_fmt", "yuv420p", out.getPath()));
+        assertEquals(0, FFmpeg.execute(arguments.toArray(new String[0])));
         return out;
     }
 
